@@ -1,0 +1,6 @@
+package com.talvito.vhk;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -347,6 +347,7 @@ public class FragmentMode extends BaseFragment {
         // info.position indexes the adapter list directly, because getItemId returns the position
         // itself.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        if (info.targetView.getParent() != listView) return false; // another list's menu
         int position = info.position; // 该view在listView中的位置
         Mode mode = (Mode) adapter.getItem(position);
         Log.d(TAG, "position=" + position + ", " + mode);
@@ -610,7 +611,7 @@ public class FragmentMode extends BaseFragment {
         public void updateView(int position, Mode mode) {
             int visiblePosition = listView.getFirstVisiblePosition();
             Log.d(TAG_ADAPTER, "position=" + position + " visiblePosition=" + visiblePosition);
-            View view = listView.getChildAt(position - visiblePosition - 1);
+            View view = listView.getChildAt(position - visiblePosition);
             final ViewHolder holder = new ViewHolder();
             holder.title = (TextView) view.findViewById(R.id.mode_main_list_item_title);
             holder.radioButton = (RadioButton) view.findViewById(R.id.mode_main_list_item_state);

@@ -195,6 +195,7 @@ public class FragmentTim extends BaseFragment {
 		// The menu is created for the list view, so its menu info carries the long-pressed row
 		// position.
 		AdapterView.AdapterContextMenuInfo ai=( AdapterView.AdapterContextMenuInfo ) item.getMenuInfo();
+		if (ai.targetView.getParent() != listView) return false; // another list's menu
 		int position = ai.position;
 		Timeframe tim = (Timeframe) adapter.getItem(position);
 		Log.d(TAG, "position="+position+", "+tim);

@@ -1,0 +1,56 @@
+package com.talvito.vhk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.talvito.vhk.activity.MainActivity;
+import com.talvito.vhk.activity.SplashActivity;
+import com.talvito.vhk.dao.DBHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void inlineAsyncTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+	}
+
+	@Test
+	public void firstRunEndsOnMainWithTabsTablesAndPreferences() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals(3, main.getActionBar().getTabCount());
+
+		android.content.SharedPreferences app = RuntimeEnvironment.getApplication().getSharedPreferences("app", 0);
+		assertEquals("current", app.getString("enable.type", null));
+		assertTrue(app.contains("fixed_volume"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("first_run", 0).getBoolean("isFirstRun", true));
+
+		SQLiteDatabase db = new DBHelper(main).getReadableDatabase();
+		Cursor c = db.rawQuery("select name from sqlite_master where type = 'table' and name in ('volume', 'tim', 'mode')", null);
+		assertEquals(3, c.getCount());
+		c.close();
+		db.close();
+	}
+}

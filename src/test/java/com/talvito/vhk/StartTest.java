@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.talvito.vhk.activity.MainActivity;
 import com.talvito.vhk.activity.SplashActivity;
 import com.talvito.vhk.dao.DBHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +24,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	@Before
-	public void inlineAsyncTasks() {
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-	}
-
 	@Test
 	public void firstRunEndsOnMainWithTabsTablesAndPreferences() {
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		App.idle();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());

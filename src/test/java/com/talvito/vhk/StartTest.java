@@ -2,16 +2,19 @@ package com.talvito.vhk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.talvito.vhk.activity.MainActivity;
 import com.talvito.vhk.activity.SplashActivity;
 import com.talvito.vhk.dao.DBHelper;
+import com.talvito.vhk.service.AlarmService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,5 +51,21 @@ public class StartTest {
 		assertEquals(3, c.getCount());
 		c.close();
 		db.close();
+	}
+
+	@Test
+	public void laterStartOpensMainAfterASecondAndRestartsTheTimer() {
+		App.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).edit().putString("enable.type", "tim").commit();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		App.idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
+		assertEquals(Constants.RequestCode.TIMER_ON.toString(), service.getAction());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -106,6 +106,7 @@ public class CalendarUtils {
 	 */
 	public static Calendar getNextLeastStart(Calendar calendar, Timeframe tim, int currentWeek, int targetWeek) {
 		Calendar ret = (Calendar)calendar.clone();
+		ret.setFirstDayOfWeek(Calendar.SUNDAY);	// repeat counts the days from Sunday, in any locale
 		// 获取下一天开始时间
 		if (targetWeek > currentWeek) {
 			ret.set(Calendar.DAY_OF_WEEK, targetWeek);

@@ -118,6 +118,7 @@ public class AddEditTimActivity extends BaseActivity {
 		startText.setText(savedInstanceState.getString("start"));
 		endText.setText(savedInstanceState.getString("end"));
 		repeatText.setText(savedInstanceState.getString("repeat"));
+		repeatText.setTag(savedInstanceState.getString("repeatTag"));
 		volumeFromAdd = (Volume) savedInstanceState.getSerializable("volume");
 		volumeIdx = savedInstanceState.getInt("volumeIdx", -1);
 		super.onRestoreInstanceState(savedInstanceState);
@@ -130,6 +131,7 @@ public class AddEditTimActivity extends BaseActivity {
 		outState.putString("start", startText.getText().toString());
 		outState.putString("end", endText.getText().toString());
 		outState.putString("repeat", repeatText.getText().toString());
+		outState.putString("repeatTag", (String) repeatText.getTag());
 		outState.putSerializable("volume", volumeFromAdd);
 		outState.putInt("volumeIdx", volumeIdx);
 		super.onSaveInstanceState(outState);

@@ -176,6 +176,7 @@ public class VolumeActivity extends BaseActivity {
 				if (cbMute.isChecked() && progress > 0	&& (streamType == AudioManager.STREAM_RING 
 						|| streamType == AudioManager.STREAM_SYSTEM || streamType == AudioManager.STREAM_NOTIFICATION)) {
 					cbMute.setChecked(false);
+					volume.setMute(false);
 				}
 			}
 

@@ -74,7 +74,7 @@ public class DownloadUtils {
 			} else {
 				inputStream = getInputStreamFromUrl(urlStr);
 				File resultFile = FileUtil.write2SDFromInput(path, fileName,inputStream);
-				// Null means creatSDFile did not complete.
+				// Null means the file was not written whole.
 				if (resultFile == null) {
 					return -1;
 				}

@@ -83,6 +83,11 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partly written file is removed and not returned, so the caller sees the failure.
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				output.close();

@@ -2,7 +2,9 @@ package com.talvito.vhk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.talvito.vhk.activity.MainActivity;
@@ -27,6 +29,17 @@ public class App {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		idle();
 		return main;
+	}
+
+	/**
+	 * Turns the phone: the screen is saved and destroyed, then built again up to onStart, where a
+	 * pending result arrives before any row is laid out. Returns the new screen's fragment of tab.
+	 */
+	public static Fragment turn(ActivityController<MainActivity> main, int tab) {
+		Bundle saved = new Bundle();
+		main.pause().stop().saveInstanceState(saved).destroy();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).create(saved).start().get();
+		return again.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
 	}
 
 	public static void idle() {

@@ -29,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
 
+	ActivityController<MainActivity> screen;
 	MainActivity main;
 	ListView list;
 	ToggleButton toggle;
@@ -42,7 +44,8 @@ public class ModesTest {
 
 	@Before
 	public void start() {
-		openModesTab(App.start().get());
+		screen = App.start();
+		openModesTab(screen.get());
 	}
 
 	void openModesTab(MainActivity main) {
@@ -128,6 +131,30 @@ public class ModesTest {
 		assertEquals("current", pref().getString("enable.type", null));
 	}
 
+	/** Picking another mode once left this one picked in memory, so picking it again stored nothing. */
+	@Test
+	public void pickingAModeAgainAfterAnotherStoresItAsThePickedOne() {
+		addMode("Meeting", 0, 3);
+		addMode("Class", 0, 1);
+		pick(0);
+		pick(1);
+		pick(0);
+		assertEquals("Meeting", query("select group_concat(title) from mode where state = 1"));
+	}
+
+	@Test
+	public void aVolumeEditResultReachingTheTurnedScreenBeforeItsRowsAreLaidOutIsTaken() {
+		addMode("Meeting", 0, 3);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		VolumeActivity va = Robolectric.buildActivity(VolumeActivity.class, started).setup().get();
+		slide(va, R.id.volume_media_seekbar, 7);
+		shadowOf(va).clickMenuItem(R.id.menu_tim_save);
+		App.turn(screen, 2).onActivityResult(Constants.RequestCode.EDIT_VOLUME_FROM_MODE.toInt(),
+				shadowOf(va).getResultCode(), shadowOf(va).getResultIntent());
+		assertEquals("7", query("select v.media from mode m join volume v on v.idx = m.volume"));
+	}
+
 	/** updateView once took the row above (child -1 for the first row). */
 	@Test
 	public void editingTheSecondModeRedrawsOnlyItsRow() {
@@ -181,7 +208,11 @@ public class ModesTest {
 	}
 
 	void pickFirst() {
-		list.getChildAt(0).findViewById(R.id.mode_main_list_item_state).performClick();
+		pick(0);
+	}
+
+	void pick(int row) {
+		list.getChildAt(row).findViewById(R.id.mode_main_list_item_state).performClick();
 	}
 
 	/** Long-presses the list's first row and picks a context-menu item, as the platform routes it. */

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TimeframesTest {
 
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 	private ListView list;
 	private ToggleButton state;
@@ -56,7 +57,8 @@ public class TimeframesTest {
 
 	@Before
 	public void startOnTimeframesTab() {
-		main = App.start().get();
+		screen = App.start();
+		main = screen.get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		main.getActionBar().setSelectedNavigationItem(1);
 		App.idle();
@@ -230,6 +232,17 @@ public class TimeframesTest {
 		screen.recreate(); // e.g. the phone is turned
 		shadowOf(screen.get()).clickMenuItem(R.id.menu_tim_save);
 		assertEquals("2,3,4,5,6", db("select repeat from tim"));
+	}
+
+	@Test
+	public void anEditResultReachingTheTurnedScreenBeforeItsRowsAreLaidOutIsTaken() {
+		add("Work", 9, 17);
+		AddEditTimActivity edit = edit(0);
+		time(edit, R.id.tim_add_edit_end, 18);
+		shadowOf(edit).clickMenuItem(R.id.menu_tim_save);
+		App.turn(screen, 1).onActivityResult(Constants.RequestCode.EDIT_TIM.toInt(), Activity.RESULT_OK,
+				shadowOf(edit).getResultIntent());
+		assertEquals("09:00|18:00", db("select start, end from tim"));
 	}
 
 	// --- driving the screens ---

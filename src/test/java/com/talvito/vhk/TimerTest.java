@@ -3,6 +3,7 @@ package com.talvito.vhk;
 import static android.media.AudioManager.STREAM_MUSIC;
 import static android.media.AudioManager.STREAM_RING;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,5 +190,12 @@ public class TimerTest {
 		main.userLeaving();
 		runServices();
 		assertEquals(app.getString(R.string.mode_ntf_current, "Meeting"), text());
+	}
+
+	@Test
+	public void anUpdateBroadcastWithoutPositionsLeavesTheMainScreenUp() {
+		app.sendBroadcast(new Intent(Constants.RequestCode.UPDATE_UI.toString()));
+		App.idle();
+		assertFalse(main.get().isFinishing());
 	}
 }

@@ -76,7 +76,7 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Stays null if anything in the send throws.
+			// Set to the failure message if anything in the send throws.
 			String result = null;
 			try {
 
@@ -126,6 +126,8 @@ public class FeedbackActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+				result = FeedbackActivity.this
+						.getString(R.string.bar_feedback_send_result_fail);
 			}
 			return result;
 		}

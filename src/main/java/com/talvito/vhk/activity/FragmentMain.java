@@ -248,6 +248,8 @@ public class FragmentMain extends BaseFragment {
 					System.out.println("system, ring, notification=" + systemVolume + ", " + ringVolume + ", " + notificationVolume);
 					
 					VolumeUtils.unMute(am);
+					// Redraws the bars from the restored volumes.
+					updateUI();
 				}
 			}
 		});

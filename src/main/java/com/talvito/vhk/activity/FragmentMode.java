@@ -512,6 +512,10 @@ public class FragmentMode extends BaseFragment {
                     savePref(mode);
                     Log.d("getview", "enable.type=" + pref.getString("enable.type", null) + ", position=" + position + ", " + mode);
                     if (1 != mode.getState()) {
+                        // The database keeps one mode picked, so the list does the same.
+                        for (Mode m : list) {
+                            m.setState(0);
+                        }
                         mode.setState(1);
                         dao.updateState(mode.getIdx());
                     }
@@ -612,6 +616,10 @@ public class FragmentMode extends BaseFragment {
             int visiblePosition = listView.getFirstVisiblePosition();
             Log.d(TAG_ADAPTER, "position=" + position + " visiblePosition=" + visiblePosition);
             View view = listView.getChildAt(position - visiblePosition);
+            if (view == null) {
+                // The row is not laid out (e.g. the screen was rebuilt meanwhile): bind a new one.
+                view = getView(position, null, listView);
+            }
             final ViewHolder holder = new ViewHolder();
             holder.title = (TextView) view.findViewById(R.id.mode_main_list_item_title);
             holder.radioButton = (RadioButton) view.findViewById(R.id.mode_main_list_item_state);

@@ -478,6 +478,10 @@ public class FragmentTim extends BaseFragment {
 			// The child index counts from the first row on screen, not from the top of the list:
 			// with position 5 and first visible position 3, the row is child 2.
 			View view = listView.getChildAt(position - visiblePosition);
+			if (view == null) {
+				// The row is not laid out (e.g. the screen was rebuilt meanwhile): bind a new one.
+				view = getView(position, null, listView);
+			}
 			Log.d(TAG_ADAPTER, "position=" + position + " visiblePosition=" + visiblePosition);
 			final boolean isChecked = tim.getState() == 1;
 			boolean isConflict = false;

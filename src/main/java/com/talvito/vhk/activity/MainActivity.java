@@ -76,13 +76,16 @@ public class MainActivity extends BaseActivity implements FragmentListener {
 		super.onResume();
 
 		// A new receiver is built on every resume and unregistered in onPause, so UI updates
-		// arrive only while this screen is in front. A sender must supply a "positions" int array,
-		// and its action must parse as an integer, or onReceive throws before any position is
-		// handled.
+		// arrive only while this screen is in front. A broadcast without a "positions" int array
+		// is ignored; the action must parse as an integer, or onReceive throws before any
+		// position is handled.
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int[] arrPositions = intent.getIntArrayExtra("positions");
+				if (arrPositions == null) {
+					return;
+				}
 				Log.i("AlarmReceiver(MainActivity)",
 				    "onReceive in MainActivity, action=" + intent.getAction() + " - "
 				        + Constants.RequestCode.getName(Integer.parseInt(intent.getAction())) + "" + ", requestCode="

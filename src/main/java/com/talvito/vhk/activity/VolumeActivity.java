@@ -223,16 +223,19 @@ public class VolumeActivity extends BaseActivity {
 		case AudioManager.STREAM_RING: {
 			sbRing.setProgress(progress);
 			volume.setVolume("ring", progress);
+			volumeCloned.setVolume("ring", progress);
 			break;
 		}
 		case AudioManager.STREAM_SYSTEM: {
 			sbSystem.setProgress(progress);
 			volume.setVolume("system", progress);
+			volumeCloned.setVolume("system", progress);
 			break;
 		}
 		case AudioManager.STREAM_NOTIFICATION: {
 			sbNotification.setProgress(progress);
 			volume.setVolume("notification", progress);
+			volumeCloned.setVolume("notification", progress);
 			break;
 		}
 		}

@@ -26,6 +26,7 @@ public class BaseDAO {
             Cursor cursor=db.rawQuery("select max(seq) + 1 as idx from sqlite_sequence where name = ?",new String[]{table});
             while (cursor.moveToNext()) {
                 nextAutoIncrement=cursor.getInt(cursor.getColumnIndex("idx"));
+                cursor.close();
                 return nextAutoIncrement;
             }
             cursor.close();
@@ -43,9 +44,8 @@ public class BaseDAO {
         Cursor cursor=db.rawQuery("select last_insert_rowid() rid",null);
         if (cursor.moveToNext()){
             rid=cursor.getInt(cursor.getColumnIndex("rid"));
-        }else{
-            cursor.close();
         }
+        cursor.close();
         return rid;
     }
 }

@@ -58,7 +58,9 @@ public class ModeDAO extends BaseDAO {
             db=helper.getReadableDatabase();
             Cursor cursor=db.rawQuery("select * from mode where idx = ?",new String[]{String.valueOf(idx)});
             while (cursor.moveToNext()){
-                return getMode(cursor);
+                Mode mode=getMode(cursor);
+                cursor.close();
+                return mode;
             }
             cursor.close();
         }finally {
@@ -75,6 +77,7 @@ public class ModeDAO extends BaseDAO {
             db=helper.getReadableDatabase();
             Cursor cursor=db.rawQuery("select * from mode where state = 1",null);
             while (cursor.moveToNext()){
+                cursor.close();
                 return true;
             }
             cursor.close();

@@ -52,7 +52,7 @@ public class TimeframeDAO extends BaseDAO {
             db=helper.getReadableDatabase();
             Cursor cursor=db.rawQuery("select * from tim where idx = ?",new String[]{String.valueOf(idx)});
             while (cursor.moveToNext()){
-                return new Timeframe(cursor.getInt(cursor.getColumnIndex("idx")),
+                Timeframe timeframe=new Timeframe(cursor.getInt(cursor.getColumnIndex("idx")),
                         cursor.getString(cursor.getColumnIndex("title")),
                         cursor.getString(cursor.getColumnIndex("start")),
                         cursor.getString(cursor.getColumnIndex("end")),
@@ -60,6 +60,8 @@ public class TimeframeDAO extends BaseDAO {
                         cursor.getString(cursor.getColumnIndex("repeat")),
                         cursor.getInt(cursor.getColumnIndex("initial")),
                         cursor.getInt(cursor.getColumnIndex("state")));
+                cursor.close();
+                return timeframe;
             }
             cursor.close();
         }finally {
@@ -102,6 +104,7 @@ public class TimeframeDAO extends BaseDAO {
             db=helper.getReadableDatabase();
             Cursor cursor=db.rawQuery("select * from tim where state = 1",null);
             while (cursor.moveToNext()){
+                cursor.close();
                 return true;
             }
             cursor.close();

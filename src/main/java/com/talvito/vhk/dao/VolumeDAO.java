@@ -53,7 +53,7 @@ public class VolumeDAO extends BaseDAO {
             db=helper.getReadableDatabase();
             Cursor cursor=db.rawQuery("select * from volume where idx = ?",new String[]{String.valueOf(idx)});
             while (cursor.moveToNext()){
-                return new Volume(cursor.getInt(cursor.getColumnIndex("idx")),
+                Volume volume=new Volume(cursor.getInt(cursor.getColumnIndex("idx")),
                         cursor.getInt(cursor.getColumnIndex("system")),
                         cursor.getInt(cursor.getColumnIndex("voice_call")),
                         cursor.getInt(cursor.getColumnIndex("media")),
@@ -63,6 +63,8 @@ public class VolumeDAO extends BaseDAO {
                         cursor.getInt(cursor.getColumnIndex("dtmf")),
                         cursor.getInt(cursor.getColumnIndex("mute"))==1,
                         cursor.getInt(cursor.getColumnIndex("vibrate"))==1);
+                cursor.close();
+                return volume;
             }
             cursor.close();
         }finally {

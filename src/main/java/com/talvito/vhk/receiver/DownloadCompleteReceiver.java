@@ -47,6 +47,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				File fileApk = new File(fileName.replace("file://", ""));
 				UpdateManager.installApk(context, fileApk);
 			}
+			cursor.close();
 		}
 	}
 	

@@ -84,7 +84,7 @@ public class ModesTest {
 		addMode("Meeting", 0, 3);
 		am.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
-		pickFirst();
+		pick(0);
 		assertEquals(0, am.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(toggle.isChecked());
@@ -96,7 +96,7 @@ public class ModesTest {
 	@Test
 	public void editingThePickedModesVolumeAppliesItAtOnce() {
 		addMode("Meeting", 0, 3);
-		pickFirst();
+		pick(0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
 		saveVolume(started, -1, 7);
@@ -119,7 +119,7 @@ public class ModesTest {
 	@Test
 	public void deletingThePickedModeSwitchesOff() {
 		addMode("Meeting", 0, 3);
-		pickFirst();
+		pick(0);
 		AlertDialog dialog = contextMenu(list, 1);
 		assertEquals(main.getString(R.string.mode_msg_delete, "Meeting"), shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -205,10 +205,6 @@ public class ModesTest {
 		SeekBar bar = (SeekBar) va.findViewById(id);
 		bar.setProgress(progress);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-	}
-
-	void pickFirst() {
-		pick(0);
 	}
 
 	void pick(int row) {

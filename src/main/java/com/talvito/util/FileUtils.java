@@ -35,7 +35,7 @@ public class FileUtils {
 	/**
 	 * create file on SD card
 	 */
-	public static File creatSDFile(String fileName) throws IOException {
+	public static File createSDFile(String fileName) throws IOException {
 		File file = new File(SD_PATH + fileName);
 		// If the file already exists, this returns false and the existing file is returned anyway.
 		file.createNewFile();
@@ -45,7 +45,7 @@ public class FileUtils {
 	/**
 	 * create directory on SD card
 	 */
-	public static File creatSDDir(String dirName) {
+	public static File createSDDir(String dirName) {
 		File dir = new File(SD_PATH + dirName);
 		dir.mkdirs();
 		return dir;
@@ -67,9 +67,9 @@ public class FileUtils {
 		OutputStream output = null;
 		try {
 			// create directory first
-			creatSDDir(path);
+			createSDDir(path);
 			// create file on sd card
-			file = creatSDFile(path + fileName);
+			file = createSDFile(path + fileName);
 			// create OutputStream instance
 			output = new FileOutputStream(file);
 			// set buffer to 4 kilo byte：1k = 1024->Byte

@@ -48,9 +48,9 @@ public class ServiceUtils {
         context.startService(intent4service);
     }
 
-    public static void sendBroadcase(Context context, String action, int[] positions){
+    public static void sendBroadcast(Context context, String action, int[] positions){
         // Same rule as above: a non-numeric action throws here and nothing is broadcast.
-        Log.i(TAG, "sendBroadcase: action=" + action + " - " + Constants.RequestCode.getName(Integer.parseInt(action)));
+        Log.i(TAG, "sendBroadcast: action=" + action + " - " + Constants.RequestCode.getName(Integer.parseInt(action)));
         // The broadcast action is the string "31", so receivers must register for
         // UPDATE_UI.toString(), not the enum name.
         Intent intentUpdateUI = new Intent(Constants.RequestCode.UPDATE_UI.toString());

@@ -47,7 +47,7 @@ public class AddEditTimActivity extends BaseActivity {
 	private ActionBar bar;
 	// if edit
 	private boolean isEdit;
-	private Timeframe timOrgin;
+	private Timeframe timOrigin;
 
 	// if add
 	private Volume volumeFromAdd;
@@ -84,20 +84,20 @@ public class AddEditTimActivity extends BaseActivity {
 		if (Constants.RequestCode.EDIT_TIM.toString().equals(action)) {
 			isEdit = true;
 			Serializable obj = intent.getSerializableExtra("tim");
-			timOrgin = (Timeframe) obj;
+			timOrigin = (Timeframe) obj;
 			titleText.setText(intent.getStringExtra("title"));
 			titleText.setVisibility(TextView.VISIBLE);
 			// The tag keeps the stored title, while the visible text is the "title" extra.
 			// editTimeframe compares against that extra to detect a rename.
-			titleText.setTag(timOrgin.getTitle());
-			startText.setText(timOrgin.getStart());
+			titleText.setTag(timOrigin.getTitle());
+			startText.setText(timOrigin.getStart());
 			startText.setVisibility(TextView.VISIBLE);
-			endText.setText(timOrgin.getEnd());
+			endText.setText(timOrigin.getEnd());
 			endText.setVisibility(TextView.VISIBLE);
 			repeatText.setText(intent.getStringExtra("repeat"));
 			// The tag holds day numbers as a comma list, e.g. "1,3,5". The text holds their
 			// labels.
-			repeatText.setTag(timOrgin.getRepeat());
+			repeatText.setTag(timOrigin.getRepeat());
 		}
 
 		super.onCreate(savedInstanceState);
@@ -457,7 +457,7 @@ public class AddEditTimActivity extends BaseActivity {
 	private Timeframe editTimeframe() {
 		Timeframe tim = validateInputs();
 		if (tim != null) {
-			tim.setIdx(timOrgin.getIdx());
+			tim.setIdx(timOrigin.getIdx());
 			Log.i(TAG, "editTimeframe:::" + tim);
 			Intent intent = getIntent();
 			Timeframe timBeforeEdit = (Timeframe) intent.getSerializableExtra("tim");

@@ -387,7 +387,7 @@ public class FragmentMode extends BaseFragment {
     
     private void deleteMode(int position, Mode mode) {
         Log.i(TAG, "delete================");
-        dao.detele(Integer.valueOf(mode.getIdx()));
+        dao.delete(Integer.valueOf(mode.getIdx()));
         adapter.deleteView(mode);
         // The row is removed first. Turning the switch off then runs the toggle's unchecked
         // branch, which clears the stored selection and reloads the list from the DAO.
@@ -490,7 +490,7 @@ public class FragmentMode extends BaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             // parent 为 listView
-            final ViewGroup parantView = parent;
+            final ViewGroup parentView = parent;
             // The listener is attached again on every bind, because recycled rows would otherwise
             // keep a listener tied to an older position.
             holder.radioButton.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +501,7 @@ public class FragmentMode extends BaseFragment {
                     Mode mode = (Mode) getItem(position);
                     // Clears the radio buttons of all visible rows before checking this one,
                     // keeping a single checked row on screen.
-                    setRadioUnchecked(parantView, position);
+                    setRadioUnchecked(parentView, position);
                     cb.setChecked(true);
                     // The Boolean tag mirrors the checked state. setRadioUnchecked only clears
                     // buttons whose tag is true.

@@ -248,7 +248,7 @@ public class FragmentTim extends BaseFragment {
     
     private void deleteTim(int position, Timeframe tim) {
     	Log.i(TAG, "delete================");
-		dao.detele(tim.getIdx());
+		dao.delete(tim.getIdx());
 		adapter.deleteView(tim);
 		// The schedule only needs refreshing when the deleted timeframe was selected and the
 		// toggle is on.

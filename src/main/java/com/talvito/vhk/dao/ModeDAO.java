@@ -170,7 +170,7 @@ public class ModeDAO extends BaseDAO {
      * The volume row is deleted first because the subquery reads mode.volume; once the mode row is
      * gone the subquery finds nothing and the volume row stays.
      */
-    public void detele(Integer idx) {
+    public void delete(Integer idx) {
         try{
             db=helper.getWritableDatabase();
             db.beginTransaction();
@@ -187,7 +187,7 @@ public class ModeDAO extends BaseDAO {
      * idxs is placed into the SQL as written, as a comma-separated list such as "1,2,3". Only mode
      * rows are removed.
      */
-    public void detele(String idxs) {
+    public void delete(String idxs) {
         try{
             db=helper.getWritableDatabase();
             db.execSQL(String.format("delete from mode where idx in (%s)", idxs));

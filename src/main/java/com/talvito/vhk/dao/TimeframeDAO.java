@@ -162,7 +162,7 @@ public class TimeframeDAO extends BaseDAO {
      * The volume row is deleted first because its subquery reads tim.volume; after the tim row is
      * gone it would match nothing.
      */
-    public void detele(Integer idx) {
+    public void delete(Integer idx) {
         try{
             db=helper.getWritableDatabase();
             db.beginTransaction();
@@ -180,7 +180,7 @@ public class TimeframeDAO extends BaseDAO {
      * rows go first because their subquery reads the tim rows deleted next. Both run in one
      * transaction.
      */
-    public void detele(String idxs) {
+    public void delete(String idxs) {
         try{
             db=helper.getWritableDatabase();
             db.beginTransaction();

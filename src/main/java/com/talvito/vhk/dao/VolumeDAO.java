@@ -105,7 +105,7 @@ public class VolumeDAO extends BaseDAO {
     /**
      * Removes only the volume row; mode or tim rows that point to it keep their volume value.
      */
-    public void detele(Integer idx) {
+    public void delete(Integer idx) {
         try{
             db=helper.getWritableDatabase();
             db.execSQL("delete from volume where idx = ?",new Object[]{idx});
@@ -117,7 +117,7 @@ public class VolumeDAO extends BaseDAO {
     /**
      * idxs is a comma-separated list such as "3,4", placed into the SQL as written.
      */
-    public void detele(String idxs) {
+    public void delete(String idxs) {
         try{
             db=helper.getWritableDatabase();
             db.execSQL(String.format("delete from volume where idx in (%s)",idxs));

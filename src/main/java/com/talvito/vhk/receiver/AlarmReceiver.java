@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				/* 時間枠外の場合、ボリュームモードを更新しない */
 				action = RequestCode.TIMER_ON_WAITING.toString();
 				
-				ServiceUtils.sendBroadcase(context, action, new int[]{2});
+				ServiceUtils.sendBroadcast(context, action, new int[]{2});
 			}
 		} else if (RequestCode.TIMER_RUNNING.toString().equals(action)) {	// 時間枠の周期性イベント
 			AlarmObject aoCurrent = (AlarmObject)intent.getSerializableExtra("ao");
@@ -102,7 +102,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		VolumeUtils.setVolume(am, volume);
 		
-		ServiceUtils.sendBroadcase(context, action, new int[]{0, 2});
+		ServiceUtils.sendBroadcast(context, action, new int[]{0, 2});
 	}
 	
 	

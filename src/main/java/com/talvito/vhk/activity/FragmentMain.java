@@ -67,7 +67,7 @@ public class FragmentMain extends BaseFragment {
 		
 		// The linked list is read once here, so a later change to "fixed_volume" takes effect only
 		// after this fragment is recreated.
-		pref = activity.getSharedPreferences("app", 0);
+		pref = activity.getSharedPreferences("app", Context.MODE_PRIVATE);
 		strFixedVolume = pref.getString("fixed_volume", "-1");
 		
 	}
@@ -129,7 +129,7 @@ public class FragmentMain extends BaseFragment {
 				+ ", ring=" + am.getStreamVolume(AudioManager.STREAM_RING) + "-" + am.getStreamMaxVolume(AudioManager.STREAM_RING)
 				+ ", notification=" + am.getStreamVolume(AudioManager.STREAM_NOTIFICATION) + "-" + am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
 				+ ", mute=" + (am.getStreamVolume(AudioManager.STREAM_RING)==0 && am.getStreamVolume(AudioManager.STREAM_SYSTEM)==0 && am.getStreamVolume(AudioManager.STREAM_NOTIFICATION)==0)
-				+ ", vibrate=" + (1 == am.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER)));
+				+ ", vibrate=" + (AudioManager.VIBRATE_SETTING_ON == am.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER)));
 
 		setSeekBar(sbSystem, AudioManager.STREAM_SYSTEM);
 		setSeekBar(sbVoiceCall, AudioManager.STREAM_VOICE_CALL);
@@ -241,7 +241,7 @@ public class FragmentMain extends BaseFragment {
 					
 					VolumeUtils.mute(am);
 				} else {
-					SharedPreferences pref = activity.getSharedPreferences("app", 0);
+					SharedPreferences pref = activity.getSharedPreferences("app", Context.MODE_PRIVATE);
 					int systemVolume = pref.getInt("volume." + AudioManager.STREAM_SYSTEM, 0);
 					int ringVolume = pref.getInt("volume." + AudioManager.STREAM_RING, 0);
 					int notificationVolume = pref.getInt("volume." + AudioManager.STREAM_NOTIFICATION, 0);
@@ -259,7 +259,7 @@ public class FragmentMain extends BaseFragment {
 		boolean isVibrate;
 		// Only VIBRATE_SETTING_ON (1) counts as checked. Off and only-silent both leave the box
 		// clear.
-		isVibrate = (1 == am.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER));
+		isVibrate = (AudioManager.VIBRATE_SETTING_ON == am.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER));
 		cbVibrate.setChecked(isVibrate);
 		cbVibrate.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -610,7 +610,7 @@ public class FragmentTim extends BaseFragment {
 		Log.i(TAG, "update()");
 		// Checking the toggle goes through its listener, which reverts it if no timeframe is
 		// selected.
-		if (flag == 2001)
+		if (flag == FragmentListener.UPDATE_TB)
 			tbState.setChecked(true);
 		else
 			updateUI();

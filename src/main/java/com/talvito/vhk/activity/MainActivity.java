@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements FragmentListener {
 				int len = arrPositions.length;
 				for (int i = 0; i < len; i++) {
 					Log.d("AlarmReceiver(MainActivity)", "position=" + arrPositions[i]);
-					// Flag -1 marks an update that came from a broadcast, unlike the 2001 used by
+					// Flag -1 marks an update that came from a broadcast, unlike the UPDATE_TB used by
 					// startTim.
 					onFragmentClickListener(arrPositions[i], -1);
 				}
@@ -291,10 +291,10 @@ public class MainActivity extends BaseActivity implements FragmentListener {
 	}
 
 	private void startTim() {
-		// Page 1 is the tim tab; flag 2001 tells the adapter that the update was started from the
+		// Page 1 is the tim tab; flag UPDATE_TB tells the adapter that the update was started from the
 		// prompt.
 		pager.setCurrentItem(1, true);
-		onFragmentClickListener(1, 2001);
+		onFragmentClickListener(1, FragmentListener.UPDATE_TB);
 	}
 
 	@Override

@@ -5,9 +5,9 @@ public interface FragmentListener {
 	/**
 	 * lvの選択項目イベントリスナー
 	 * @param position 選択したlvのposition
-	 * @param index インデックス
+	 * @param flag UPDATE_TB、または -1
 	 */
-	public void onFragmentClickListener(int position, int index);
+	public void onFragmentClickListener(int position, int flag);
 
 	/* ************************************************
 	 * static final int

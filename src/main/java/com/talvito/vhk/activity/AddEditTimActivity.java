@@ -83,8 +83,7 @@ public class AddEditTimActivity extends BaseActivity {
 		// Any other action leaves isEdit false and the fields hidden, which is add mode.
 		if (Constants.RequestCode.EDIT_TIM.toString().equals(action)) {
 			isEdit = true;
-			Serializable obj = intent.getSerializableExtra("tim");
-			timOrigin = (Timeframe) obj;
+			timOrigin = (Timeframe) intent.getSerializableExtra("tim");
 			titleText.setText(intent.getStringExtra("title"));
 			titleText.setVisibility(TextView.VISIBLE);
 			// The tag keeps the stored title, while the visible text is the "title" extra.

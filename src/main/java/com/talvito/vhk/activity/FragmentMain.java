@@ -226,7 +226,7 @@ public class FragmentMain extends BaseFragment {
 	
 	private void setMute() {
 		// Mute means ring, system and notification are all at zero. Other streams are ignored.
-		boolean isMute = (am.getStreamVolume(AudioManager.STREAM_RING) == 0 && am.getStreamVolume(AudioManager.STREAM_SYSTEM) == 0 && am.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0) ? true : false;
+		boolean isMute = (am.getStreamVolume(AudioManager.STREAM_RING) == 0 && am.getStreamVolume(AudioManager.STREAM_SYSTEM) == 0 && am.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0);
 		cbMute.setChecked(isMute);
 		cbMute.setOnClickListener(new View.OnClickListener() {
 			@Override

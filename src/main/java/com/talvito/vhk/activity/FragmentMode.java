@@ -237,7 +237,7 @@ public class FragmentMode extends BaseFragment {
         builder.setView(viewDia);// 为AlertDialog.Builder类指定视图
         builder.setIcon(R.drawable.ic_notification);
         final EditText editText = (EditText) viewDia.findViewById(R.id.tim_add_edit_title_dialog);
-        final boolean editing = mode != null ? true : false;
+        final boolean editing = mode != null;
         if (editing) {
             editText.setText(getTitle(mode.getTitle()));
             builder.setPositiveButton(R.string.btn_confirm, null);
@@ -387,7 +387,7 @@ public class FragmentMode extends BaseFragment {
     
     private void deleteMode(int position, Mode mode) {
         Log.i(TAG, "delete================");
-        dao.delete(Integer.valueOf(mode.getIdx()));
+        dao.delete(mode.getIdx());
         adapter.deleteView(mode);
         // The row is removed first. Turning the switch off then runs the toggle's unchecked
         // branch, which clears the stored selection and reloads the list from the DAO.
@@ -532,7 +532,7 @@ public class FragmentMode extends BaseFragment {
             Mode mode = list.get(position);
             if (mode != null) {
                 Log.d("getview", "position=" + position + ", " + mode);
-                setHolder(holder, mode, mode.getState() == 1 ? true : false);
+                setHolder(holder, mode, mode.getState() == 1);
             }
             return convertView;
         }
@@ -623,7 +623,7 @@ public class FragmentMode extends BaseFragment {
             final ViewHolder holder = new ViewHolder();
             holder.title = (TextView) view.findViewById(R.id.mode_main_list_item_title);
             holder.radioButton = (RadioButton) view.findViewById(R.id.mode_main_list_item_state);
-            setHolder(holder, mode, mode.getState() == 1 ? true : false);
+            setHolder(holder, mode, mode.getState() == 1);
             // 替换list中原来的Mode
             list.remove(position);
             list.add(position, mode);

@@ -35,10 +35,9 @@ public class AlarmObject implements Serializable {
 		// tim must be set before this is called, because a null tim makes tim.toString() throw
 		// NullPointerException. The output puts tim on its own line after the flag and the
 		// formatted calendar.
-		return this == null ? "null" : //
-				"isInTim=" + isInTim //
-						+ ", calendar=" + CalendarUtils.format(calendar) //
-						+ "\n tim=" + tim.toString();
+		return "isInTim=" + isInTim //
+				+ ", calendar=" + CalendarUtils.format(calendar) //
+				+ "\n tim=" + tim.toString();
 	}
 
 	/**

@@ -13,8 +13,8 @@ public class VolumeUtils {
 	 */
 	private static final int DEFAULT_VOLUME = 3;
 	
-	public static void setStreamVolume(AudioManager am, int ringMode, int volumeValue) {
-        am.setStreamVolume(ringMode, volumeValue, AudioManager.FLAG_PLAY_SOUND);
+	public static void setStreamVolume(AudioManager am, int streamType, int volumeValue) {
+        am.setStreamVolume(streamType, volumeValue, AudioManager.FLAG_PLAY_SOUND);
     }
 	
 	public static void mute(AudioManager am) {

@@ -368,7 +368,7 @@ public class FragmentMode extends BaseFragment {
     protected void showConfirmDialog(final int position, final Mode mode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getString(R.string.common_title_alarm));
-        builder.setMessage(getString(R.string.mode_msg_delete, new Object[] {getTitle(mode.getTitle())}));
+        builder.setMessage(getString(R.string.mode_msg_delete, getTitle(mode.getTitle())));
         builder.setIcon(R.drawable.ic_notification);
         builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {}

@@ -71,7 +71,7 @@ public class SplashActivity extends RootActivity {
 			startService();
 		} else {
 			// execute what we want on first run in thread.
-			new FirstRunAsyncTask().execute(new String[] {});
+			new FirstRunAsyncTask().execute();
 		}
 
 	}
